@@ -1,0 +1,4 @@
+package com.mm.c.cloud.exception;
+
+public class CloudAccountNoFound extends Exception {
+}

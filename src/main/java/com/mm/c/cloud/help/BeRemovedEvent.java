@@ -1,0 +1,4 @@
+package com.mm.c.cloud.help;
+
+public class BeRemovedEvent {
+}
