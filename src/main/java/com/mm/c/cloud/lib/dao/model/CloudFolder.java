@@ -25,7 +25,7 @@ public class CloudFolder extends BaseCloudFolder implements Persistable {
      * bypassing the proxy, and the flags set here must agree with the annotations on
      * BaseCloudFolder.
      */
-    public static final StringAttribute<CloudFolder, String> ID = new AttributeBuilder<>("id", String.class)
+    public static final StringAttribute<CloudFolder, String> ID = new AttributeBuilder<CloudFolder, String>("id", String.class)
             .setProperty(new Property<CloudFolder, String>() {
                 @Override
                 public String get(CloudFolder entity) {
@@ -45,7 +45,7 @@ public class CloudFolder extends BaseCloudFolder implements Persistable {
             .setNullable(true)
             .setUnique(false)
             .buildString();
-    public static final StringAttribute<CloudFolder, String> ACCT_ID = new AttributeBuilder<>("acctId", String.class)
+    public static final StringAttribute<CloudFolder, String> ACCT_ID = new AttributeBuilder<CloudFolder, String>("acctId", String.class)
             .setProperty(new Property<CloudFolder, String>() {
 
                 @Override
@@ -67,7 +67,7 @@ public class CloudFolder extends BaseCloudFolder implements Persistable {
             .setIndexed(true)
             .setIndexNames(new String[]{"idx_acct"})
             .buildString();
-    public static final StringAttribute<CloudFolder, String> CHANGE_CHECKSUM = new AttributeBuilder<>("changeChecksum", String.class)
+    public static final StringAttribute<CloudFolder, String> CHANGE_CHECKSUM = new AttributeBuilder<CloudFolder, String>("changeChecksum", String.class)
             .setProperty(new Property<CloudFolder, String>() {
                 @Override
                 public String get(CloudFolder entity) {
@@ -91,7 +91,7 @@ public class CloudFolder extends BaseCloudFolder implements Persistable {
      * fileCount is a primitive int, so this attribute is non-nullable and uses IntProperty to
      * avoid boxing on the int accessors.
      */
-    public static final NumericAttribute<CloudFolder, Integer> FILE_COUNT = new AttributeBuilder<>("fileCount", int.class)
+    public static final NumericAttribute<CloudFolder, Integer> FILE_COUNT = new AttributeBuilder<CloudFolder, Integer>("fileCount", int.class)
             .setProperty(new IntProperty<CloudFolder>() {
                              @Override
                              public Integer get(CloudFolder entity) {
@@ -124,7 +124,7 @@ public class CloudFolder extends BaseCloudFolder implements Persistable {
     /**
      * Date columns are built as numeric attributes so they can be compared and ordered in queries.
      */
-    public static final NumericAttribute<CloudFolder, Date> CREATE_DATE = new AttributeBuilder<>("createDate", Date.class)
+    public static final NumericAttribute<CloudFolder, Date> CREATE_DATE = new AttributeBuilder<CloudFolder, Date>("createDate", Date.class)
             .setProperty(new Property<CloudFolder, Date>() {
                 @Override
                 public Date get(CloudFolder entity) {
@@ -143,7 +143,7 @@ public class CloudFolder extends BaseCloudFolder implements Persistable {
             .setNullable(true)
             .setUnique(false)
             .buildNumeric();
-    public static final NumericAttribute<CloudFolder, Date> UPDATE_DATE = new AttributeBuilder<>("updateDate", Date.class)
+    public static final NumericAttribute<CloudFolder, Date> UPDATE_DATE = new AttributeBuilder<CloudFolder, Date>("updateDate", Date.class)
             .setProperty(new Property<CloudFolder, Date>() {
                 @Override
                 public Date get(CloudFolder entity) {
@@ -162,7 +162,7 @@ public class CloudFolder extends BaseCloudFolder implements Persistable {
             .setNullable(true)
             .setUnique(false)
             .buildNumeric();
-    public static final StringAttribute<CloudFolder, String> PATH = new AttributeBuilder<>("path", String.class)
+    public static final StringAttribute<CloudFolder, String> PATH = new AttributeBuilder<CloudFolder, String>("path", String.class)
             .setProperty(new Property<CloudFolder, String>() {
                 @Override
                 public String get(CloudFolder entity) {

@@ -154,6 +154,14 @@ public class PreferenceConstant {
 
     public static final String IF_CRASH_HAPPEND = "if_crash_happend";
 
+    /**
+     * True time sources: the SNTP server's host name and the page whose Date header is read.
+     */
+    public static final String SNTP_SERVER = "sntp_server";
+    public static final String SNTP_SERVER_DEFAULT = "pool.ntp.org";
+    public static final String WEB_TIME_URL = "web_time_url";
+    public static final String WEB_TIME_URL_DEFAULT = "http://www.bing.com";
+
     /* search/play source order demensions */
 
     public static final class PlaySourceOrderDemension {

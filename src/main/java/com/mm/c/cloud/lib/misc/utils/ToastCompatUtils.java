@@ -1,7 +1,6 @@
 package com.mm.c.cloud.lib.misc.utils;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import me.drakeet.support.toast.ToastCompat;
 
@@ -14,8 +13,7 @@ public class ToastCompatUtils {
      * @param duration 显示时间
      */
     public static void showToast(Context context, CharSequence msg, int duration){
-        // The duration argument is ignored; every toast is short.
-        ToastCompat.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        ToastCompat.makeText(context, msg, duration).show();
     }
 
     /**
@@ -25,7 +23,6 @@ public class ToastCompatUtils {
      * @param duration 显示时间
      */
     public static void showToast(Context context, int resId, int duration){
-        // Same as above: always Toast.LENGTH_SHORT regardless of duration.
-        ToastCompat.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        ToastCompat.makeText(context, resId, duration).show();
     }
 }

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Plain data holder whose fields are filled by setters; it does not implement INSInfo.
+ * Plain data holder whose fields are filled by setters.
  */
-public class NSInfo {
+public class NSInfo implements INSInfo {
     private int status;
     private long currentTime;
     // 服务器地址

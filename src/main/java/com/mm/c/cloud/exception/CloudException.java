@@ -1,0 +1,11 @@
+package com.mm.c.cloud.exception;
+
+public class CloudException extends Exception {
+    public CloudException(String message) {
+        super(message);
+    }
+
+    public CloudException(Throwable cause) {
+        super(cause);
+    }
+}
