@@ -1,0 +1,1 @@
+INSERT INTO chain VALUES ('3-4', NULL);

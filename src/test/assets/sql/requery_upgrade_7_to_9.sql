@@ -1,0 +1,2 @@
+CREATE TABLE exact(step TEXT);
+INSERT INTO exact VALUES ('7-9');
