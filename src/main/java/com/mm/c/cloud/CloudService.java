@@ -128,7 +128,7 @@ public class CloudService {
             throw new NoStorageException();
         }
         File target = new File(dir, Uri.parse(url).getLastPathSegment());
-        long startPos = target.isFile() && (size <= 0 || target.length() < size) ? target.length() : 0;
+        long startPos = target.isFile() && (size <= 0 || target.length() < size) ? target.length() : -1;
         Response response = CloudNewManager.getInstance().executeRealRequest(url, startPos);
         try {
             if (response.code() != 206 && response.code() != 200) {

@@ -72,7 +72,8 @@ public class PackagesTest extends CloudTestSupport {
         }
     }
 
-    // A package downloads whole, or resumes a partial file, into the cloud dir with callbacks on the main thread.
+    // A package downloads whole, again over a whole file, or resumes a partial file, into the cloud dir
+    // with callbacks on the main thread.
     @Test
     public void downloadFetchesAndResumesPackagesOnTheMainThread() throws Exception {
         byte[] data = new byte[100_000];
@@ -80,6 +81,7 @@ public class PackagesTest extends CloudTestSupport {
         server().putFile("pkg1.respkg", data);
         server().putFile("pkg2.respkg", data);
 
+        assertDownloads("pkg1.respkg", data);
         assertDownloads("pkg1.respkg", data);
 
         File partial = new File(DirectoryUtils.getCloudDir(), "pkg2.respkg");

@@ -112,7 +112,8 @@ public class DnsService {
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
         try {
-            connection = (HttpURLConnection) new URL(String.format(DNS_OVER_HTTPS_URL, hostname)).openConnection();
+            connection = (HttpURLConnection) new URL(String.format(UserPreferences.getInstance()
+                    .getString("dns_over_https_url", DNS_OVER_HTTPS_URL), hostname)).openConnection(); // NON-NLS
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             int retCode = connection.getResponseCode();
@@ -159,7 +160,8 @@ public class DnsService {
     private List<InetAddress> dnsOverDnsProd(String hostname) throws UnknownHostException {
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
-            Request request = new Request.Builder().url(String.format(DNS_OVER_DNSPROD_URL, hostname)).build();
+            Request request = new Request.Builder().url(String.format(UserPreferences.getInstance()
+                    .getString("dns_over_dnsprod_url", DNS_OVER_DNSPROD_URL), hostname)).build(); // NON-NLS
             Response response = okHttpClient.newCall(request).execute();
             String result = response.body().string();
             Timber.i("dns over dnsprod for [%s] is [%s]", hostname, result); //NON-NLS
