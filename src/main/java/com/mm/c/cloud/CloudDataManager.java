@@ -149,8 +149,10 @@ public class CloudDataManager {
         }
 
         ArrayList<CloudAccount> tmp = new ArrayList<>();
-        for (CloudAccount account : mCloudAccounts) {
-            tmp.add(CloudUtil.cloneAccount(account));
+        synchronized (lock) {
+            for (CloudAccount account : mCloudAccounts) {
+                tmp.add(CloudUtil.cloneAccount(account));
+            }
         }
         CloudService.refreshCloudAccounts(tmp);
         setCloudAccounts(tmp);
@@ -166,8 +168,10 @@ public class CloudDataManager {
         }
 
         ArrayList<CloudAccount> tmp = new ArrayList<>();
-        for (CloudAccount account : mCloudAccounts) {
-            tmp.add(CloudUtil.cloneAccount(account));
+        synchronized (lock) {
+            for (CloudAccount account : mCloudAccounts) {
+                tmp.add(CloudUtil.cloneAccount(account));
+            }
         }
         CloudService.requestRefreshCloudAccounts(tmp);
         setCloudAccounts(tmp);
@@ -207,12 +211,15 @@ public class CloudDataManager {
     }
 
     /**
-     * Returns the live internal list, not a copy. The field is final and never null, so the pull
-     * fallback below is never reached.
+     * Returns a copy of the list taken under the lock, holding the cached accounts themselves, so a
+     * refresh that clears and refills the cache does not change it under the caller. The field is
+     * final and never null, so the pull fallback below is never reached.
      */
     public List<CloudAccount> getAllCloudAccounts() {
         if (null != mCloudAccounts) {
-            return mCloudAccounts;
+            synchronized (lock) {
+                return new ArrayList<>(mCloudAccounts);
+            }
         }
         try {
             pullAccountsInternal();

@@ -4,6 +4,8 @@ import com.mm.c.cloud.cloud.CloudNewManager;
 import com.mm.c.cloud.exception.CloudAccountNoFound;
 import com.mm.c.cloud.help.CloudEvent;
 import com.mm.c.cloud.lib.api.ProgressDataWrapper;
+import com.mm.c.cloud.lib.misc.constant.PreferenceConstant;
+import com.mm.c.cloud.lib.model.cloud.throwable.CloudRefreshException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -12,10 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +57,12 @@ public class AccountsTest extends CloudTestSupport {
         assertEquals(2, manager.findCloudAccount(mega.getId()).getVideoCount());
         assertEquals(EnumCloudAcctStatus.NORMAL, manager.findCloudAccount(mega.getId()).getStatus());
         assertThrows(CloudAccountNoFound.class, () -> manager.findCloudAccount(-1));
+
+        // a list handed out stays whole while a pull clears and refills the cache
+        Iterator<CloudAccount> held = manager.getAllCloudAccounts().iterator();
+        assertEquals(mega.getId(), held.next().getId());
+        manager.pullCloudAccounts().toBlocking().single();
+        assertEquals(dropbox.getId(), held.next().getId());
     }
 
     // refreshing one account polls the server and stores the new file count in the cache
@@ -107,6 +119,23 @@ public class AccountsTest extends CloudTestSupport {
         assertEquals(EnumCloudEventType.REFRESHING, types.get(0));
         assertEquals(EnumCloudEventType.UPDATE_COMPLETED, types.get(types.size() - 1));
         assertFalse(types.contains(EnumCloudEventType.FAILED));
+
+        // a disable and a delete that cannot reach the server are each reported, and both accounts stay
+        for (CloudAccount account : manager.getAllCloudAccounts()) {
+            account.setStatus(account.getId() == keep1 ? EnumCloudAcctStatus.DISABLE_PENDING : EnumCloudAcctStatus.DELETE_PENDING);
+        }
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            setPref(PreferenceConstant.URL_CLOUDSYNC_HOST, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        EventRecorder failures = new EventRecorder();
+        EventBus.getDefault().register(failures);
+        try {
+            refreshed = manager.refreshCloudAccounts().toBlocking().single();
+        } finally {
+            EventBus.getDefault().unregister(failures);
+        }
+        assertEquals(Arrays.asList(keep1, keep2), ids(refreshed));
+        assertEquals(2, Collections.frequency(failures.types(), EnumCloudEventType.FAILED));
     }
 
     // both refresh requests reach the server with the accounts' ids
@@ -124,6 +153,13 @@ public class AccountsTest extends CloudTestSupport {
         await(() -> server().requestedRefreshCids().size() > before.size());
         assertEquals(Collections.singletonList(b),
                 server().requestedRefreshCids().subList(before.size(), server().requestedRefreshCids().size()));
+
+        // a refused request ends in an error instead of leaving the stream open
+        setPref(PreferenceConstant.USER_TOKEN, "not-the-token");
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> CloudNewManager.getInstance()
+                .rxRequestRemoteUpdateAcctNew(new ArrayList<>(Collections.singletonList(Long.parseLong(a))))
+                .timeout(10, TimeUnit.SECONDS).toBlocking().lastOrDefault(null));
+        assertTrue(refused.getCause() instanceof CloudRefreshException);
     }
 
     // removing one account and then all of them empties both the server and the cache

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,19 +55,24 @@ public class HostUtilitiesTest extends CloudTestSupport {
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
+    // each call on the same background wrapper is delivered, on the main thread
     @Test
-    public void inUIThreadDeliversABackgroundCallOnTheMainThread() throws Exception {
-        final AtomicReference<Boolean> onMain = new AtomicReference<>();
-        Thread worker = new Thread(() -> new ICallBack<String>() {
-            @Override
-            public void call(String value) {
-                onMain.set("done".equals(value) && Looper.myLooper() == Looper.getMainLooper());
-            }
-        }.inUIThread().call("done"));
+    public void inUIThreadDeliversBackgroundCallsOnTheMainThread() throws Exception {
+        final List<String> delivered = Collections.synchronizedList(new ArrayList<>());
+        Thread worker = new Thread(() -> {
+            ICallBack<String> onUi = new ICallBack<String>() {
+                @Override
+                public void call(String value) {
+                    delivered.add(Looper.myLooper() == Looper.getMainLooper() ? value : "off the main thread");
+                }
+            }.inUIThread();
+            onUi.call("first");
+            onUi.call("second");
+        });
         worker.start();
         worker.join();
-        await(() -> onMain.get() != null);
-        assertTrue(onMain.get());
+        await(() -> delivered.size() == 2);
+        assertEquals(Arrays.asList("first", "second"), delivered);
     }
 
     @Test

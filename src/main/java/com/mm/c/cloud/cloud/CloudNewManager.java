@@ -96,8 +96,8 @@ public class CloudNewManager {
 
     /**
      * Asks the server to refresh the given account ids as a single request. The subscriber
-     * completes only when both retCode and errCode are 0. Any error from the request is passed
-     * through unchanged.
+     * completes only when both retCode and errCode are 0; any other status, including null, ends
+     * in a CloudRefreshException. Any error from the request is passed through unchanged.
      */
     private void handleRequestRemoteUpdateNew(final ArrayList<Long> cloudAccountIds, Subscriber<? super ProgressDataWrapper> subscriber,
                                            boolean withServerCheck) {
@@ -120,6 +120,8 @@ public class CloudNewManager {
                     public void call(ResponseStatus responseStatus) {
                         if (responseStatus != null && responseStatus.getRetCode() == 0 && responseStatus.getErrCode() == 0){
                             subscriber.onCompleted();
+                        } else {
+                            subscriber.onError(new CloudRefreshException(context.getString(R.string.cloud_remote_synchronizing_failed)));
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -512,12 +514,11 @@ public class CloudNewManager {
 
                             // If the query limit runs out without a terminal status, the result is
                             // a timeout error. A getQueryTimes() of 0 or less means no query is
-                            // made and this error comes at once.
+                            // made and this error comes at once. A terminal status has already
+                            // ended the stream in the reply callback.
                             if (!isCompleted[0]) {
                                 TimberUtils.e("remote synchronization timeout");
                                 subscriber.onError(new CloudRefreshException("RemoteSynchronizationTimeout"));
-                            } else {
-                                subscriber.onCompleted();
                             }
                         });
     }

@@ -567,6 +567,10 @@ public class CloudRefreshManager {
 															@Override
 															public void onError(
 																	Throwable throwable) {
+																// Like a failed update, a failed removal is
+																// reported and the account stays.
+																TimberUtils.e(throwable, "Cloud Refresh: remove error account %s", acct);
+																BusProvider.getInstance().postSticky(new CloudEvent<>(EnumCloudEventType.FAILED, null));
 															}
 
 															@Override
@@ -594,6 +598,10 @@ public class CloudRefreshManager {
 															@Override
 															public void onError(
 																	Throwable e) {
+																// Like a failed update, a failed removal is
+																// reported and the account stays.
+																TimberUtils.e(e, "Cloud Refresh: remove error account %s", acct);
+																BusProvider.getInstance().postSticky(new CloudEvent<>(EnumCloudEventType.FAILED, null));
 															}
 
 															@Override

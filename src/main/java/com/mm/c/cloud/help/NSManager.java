@@ -154,7 +154,7 @@ public class NSManager {
     /**
      * Drops every listener registered for this service.
      */
-    public void removeNSListener(String service) {
+    public synchronized void removeNSListener(String service) {
         this.listeners.remove(service);
     }
 
@@ -207,23 +207,26 @@ public class NSManager {
                                 nsPersistence.putString(CACHE_NS_INFO, json);
 
                                 final Map<String, List<HostInfo>> hostInfoMap = nsInfo.getHostInfoMap();
-                                if (hostInfoMap != null && !hostInfoMap.isEmpty()) {
-                                    for (Map.Entry<String, List<HostInfo>> entry : hostInfoMap.entrySet()) {
-                                        List<String> servers = getServers(entry.getValue());
-                                        List<Pair<NSUpdateListener, List<String>>> list = NSManager.this.listeners.get(entry.getKey());
-                                        if (list == null)
-                                            continue;
-                                        for (Pair<NSUpdateListener, List<String>> pair : list) {
-                                            // The remote servers come first, followed by the
-                                            // listener's defaults that are not already in the
-                                            // list.
-                                            List<String> newServers = new ArrayList<>(servers);
-                                            for (String server : pair.second) {
-                                                if (!newServers.contains(server)) {
-                                                    newServers.add(server);
+                                // The listeners are read under the lock that add and remove take.
+                                synchronized (NSManager.this) {
+                                    if (hostInfoMap != null && !hostInfoMap.isEmpty()) {
+                                        for (Map.Entry<String, List<HostInfo>> entry : hostInfoMap.entrySet()) {
+                                            List<String> servers = getServers(entry.getValue());
+                                            List<Pair<NSUpdateListener, List<String>>> list = NSManager.this.listeners.get(entry.getKey());
+                                            if (list == null)
+                                                continue;
+                                            for (Pair<NSUpdateListener, List<String>> pair : list) {
+                                                // The remote servers come first, followed by the
+                                                // listener's defaults that are not already in the
+                                                // list.
+                                                List<String> newServers = new ArrayList<>(servers);
+                                                for (String server : pair.second) {
+                                                    if (!newServers.contains(server)) {
+                                                        newServers.add(server);
+                                                    }
                                                 }
+                                                pair.first.onUpdate(newServers);
                                             }
-                                            pair.first.onUpdate(newServers);
                                         }
                                     }
                                 }
@@ -397,12 +400,13 @@ public class NSManager {
         if (webTime != 0L && lastCacheTime != 0L && webTime > lastCacheTime) {
             // Time left before the cached info expires: with cacheHours 24 and 20 hours since the
             // last cache, this is 4 hours (14,400,000 ms). A negative value means the cache is
-            // already stale.
+            // already stale, and the random delay is used instead, as a timer takes no negative
+            // delay.
             interval = (long) (cacheHours * (1000 * 60 * 60) - (webTime - lastCacheTime));
         }
         // The result is capped at the random starting value, so a retry never waits longer than it
         // would have without timing data.
-        if (interval > initial) {
+        if (interval > initial || interval < 0) {
             interval = initial;
         }
         return interval;

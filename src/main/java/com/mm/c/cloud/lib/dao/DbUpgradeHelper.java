@@ -29,8 +29,8 @@ public class DbUpgradeHelper {
     /**
      * Runs the SQL asset scripts that move the schema from oldVersion to newVersion. db may be
      * either platform or SQLCipher SQLiteDatabase; any other type has its statements silently
-     * skipped. Every exception is logged and swallowed, so a failed upgrade still returns
-     * normally.
+     * skipped. Every exception is logged and rethrown, so the caller's upgrade fails instead of
+     * going on with a half-migrated schema.
      */
     public static void executeManualUpgrade(Object db, Context ctx, int oldVersion, int newVersion) {
         Log.e(TAG, "Updating table from " + oldVersion + " to " + newVersion);
@@ -57,6 +57,7 @@ public class DbUpgradeHelper {
             }
         } catch (Exception ex) {
             Log.e(TAG, "Error in db upgrade", ex);
+            throw new RuntimeException("Error in db upgrade", ex);
         }
     }
 
@@ -82,7 +83,7 @@ public class DbUpgradeHelper {
             String toVersionStr = versionMatcher.group(2);
 
             // A matched name with a non-numeric version throws NumberFormatException here, which
-            // aborts the whole search and is caught by the caller.
+            // aborts the whole search and fails the upgrade in the caller.
             int sqlFromVersion = Integer.parseInt(fromVersionStr);
             int sqlToVersion = Integer.parseInt(toVersionStr);
 

@@ -49,9 +49,9 @@ public abstract class ICallBack<T> {
 					@Override
 					public void run() {
 						//调用被包装的回调的call方法
-						base.call(t);
-						// Releases the wrapped callback after one delivery. A second posted call
-						// on the same wrapper would then find base null.
+						// The enclosing callback is the one wrapped, so each posted call reaches
+						// it even after an earlier delivery has cleared base.
+						ICallBack.this.call(t);
 						base = null;
 					}
 				});

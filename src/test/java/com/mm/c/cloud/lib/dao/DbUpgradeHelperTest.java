@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbUpgradeHelperTest {
@@ -49,5 +50,12 @@ public class DbUpgradeHelperTest {
     public void scriptsWithinTheRangeRunInOrder() {
         DbUpgradeHelper.executeManualUpgrade(db, RuntimeEnvironment.getApplication(), 1, 3);
         assertEquals(Arrays.asList("1-2|null", "2-3|after java"), rows("SELECT step, note FROM chain ORDER BY rowid"));
+    }
+
+    // 2->3 alters a table this empty database lacks: the upgrade fails instead of seeming done
+    @Test
+    public void aFailingStatementFailsTheUpgrade() {
+        assertThrows(RuntimeException.class,
+                () -> DbUpgradeHelper.executeManualUpgrade(db, RuntimeEnvironment.getApplication(), 2, 3));
     }
 }
