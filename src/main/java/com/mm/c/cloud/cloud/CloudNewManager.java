@@ -17,11 +17,11 @@ import com.mm.c.cloud.exception.RemoveCloudFail;
 import com.mm.c.cloud.help.RetrofitHelper;
 import com.mm.c.cloud.lib.api.ProgressDataWrapper;
 import com.mm.c.cloud.lib.api.response.ResponseDataList;
-import com.mm.c.cloud.lib.api.response.ResponseDataSingle;
 import com.mm.c.cloud.lib.api.utils.RetrofitUtils;
 import com.mm.c.cloud.lib.common.preferences.UserPreferences;
 import com.mm.c.cloud.lib.logger.LogUtils;
 import com.mm.c.cloud.lib.logger.TimberUtils;
+import com.mm.c.cloud.lib.misc.constant.PreferenceConstant;
 import com.mm.c.cloud.lib.misc.lock.LockManager;
 import com.mm.c.cloud.lib.misc.utils.GsonUtil;
 import com.mm.c.cloud.lib.misc.utils.ProgressUtils;
@@ -221,18 +221,17 @@ public class CloudNewManager {
             subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false, 10,
                     context.getString(R.string.cloud_verifying_account), cloudAccount));
 
-            Observable observable = CloudRefreshServer
+            Observable<ProgressDataWrapper<CloudAccount>> observable = CloudRefreshServer
                     .getInstance()
                     .rxCloudReg(cloudAccount.getSite(), account, accountAlias, ELoginType.UNENCRYPTED, account,cloudAccount.getCryptoPassword())
-                    .flatMap(response -> {
-                        ResponseDataSingle responseDataSingle = (ResponseDataSingle) response;
+                    .flatMap(responseDataSingle -> {
                         subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false, 20,
                                 context.getString(R.string.cloud_account_saving), cloudAccount));
                         // A null response or a null result counts as a failed login. The server's
                         // refresh status must be exactly LOGIN_SUCCESS. Note that
                         // ECloudAcctStatus.valueOf throws on a status name it does not know.
                         if (responseDataSingle != null && responseDataSingle.getResult() != null) {
-                            CloudAcctDo cloudAcctDo = (CloudAcctDo) responseDataSingle.getResult();
+                            CloudAcctDo cloudAcctDo = responseDataSingle.getResult();
                             if (ECloudAcctStatus.valueOf(cloudAcctDo.getRefreshStatus()) != ECloudAcctStatus.LOGIN_SUCCESS) {
                                 subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false, 30,
                                         context.getString(R.string.taskstate_login_failed), cloudAccount));
@@ -260,19 +259,15 @@ public class CloudNewManager {
                         subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false, 30,
                                 context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
 
-                        // This passes false for the chained refresh's own sub-range start, so it
-                        // reports within 30..100, and withServerCheck is true, so the server is
-                        // pinged a second time.
+                        // The chained refresh reports within 30..100, and withServerCheck is
+                        // true, so the server is pinged a second time.
                         return rxRemoteUpdateAcct(cloudAccount, true, 30, 100);
                     });
 
-                            // This forwards every event from the inner chain to the outer
-                            // subscriber, and it forwards completion only when the inner chain
-                            // completes.
-                            observable.subscribe(
-                            item -> subscriber.onNext((ProgressDataWrapper<CloudAccount>) item),
-                            error -> subscriber.onError((Throwable) error),
-                            subscriber::onCompleted);
+            // This forwards every event from the inner chain to the outer
+            // subscriber, and it forwards completion only when the inner chain
+            // completes.
+            observable.subscribe(subscriber::onNext, subscriber::onError, subscriber::onCompleted);
 
         });
     }
@@ -291,7 +286,7 @@ public class CloudNewManager {
     public Observable<ProgressDataWrapper<CloudAccount>> rxRemoteUpdateAcct(final CloudAccount cloudAccount, final boolean withServerCheck,
                                                                             final int fromProgress, final int toProgress) {
 
-        return (Observable<ProgressDataWrapper<CloudAccount>>) Observable.create(new Observable.OnSubscribe<ProgressDataWrapper<CloudAccount>>() {
+        return Observable.create(new Observable.OnSubscribe<ProgressDataWrapper<CloudAccount>>() {
             @Override
             public void call(Subscriber<? super ProgressDataWrapper<CloudAccount>> subscriber) {
                 handleRemoteUpdate(cloudAccount, subscriber, withServerCheck, fromProgress, toProgress);
@@ -334,8 +329,7 @@ public class CloudNewManager {
                 context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
         CloudRefreshServer.getInstance()
                 .rxCloudRefresh(cloudAccount.getSite(), cloudAccount.getId(),"")
-                .flatMap(response -> {
-                    ResponseDataSingle reponseDataSingle = (ResponseDataSingle) response;
+                .flatMap(responseDataSingle -> {
                     subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false,
                             ProgressUtils.relativeProgress(fromProgress, toProgress, 30),
                             context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
@@ -343,20 +337,20 @@ public class CloudNewManager {
                     // handler. Any other status means the refresh is still running on the server,
                     // and the state is polled through waitRemoteRefreshData between the 30 and 90
                     // points.
-                    if (ECloudAcctStatus.valueOf(((CloudAcctDo) reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.REFRESH_SUCCESS) {
+                    if (ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.REFRESH_SUCCESS) {
                         subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false,
                                 ProgressUtils.relativeProgress(fromProgress, toProgress, 90) - 1,
                                 context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
-                        return Observable.just(reponseDataSingle.getResult());
-                    } else if (ECloudAcctStatus.valueOf(((CloudAcctDo) reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.LOGIN_FAILED
-                            || ECloudAcctStatus.valueOf(((CloudAcctDo) reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.REFRESH_FAILED
-                            || ECloudAcctStatus.valueOf(((CloudAcctDo) reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.NOT_REG
-                            || ECloudAcctStatus.valueOf(((CloudAcctDo) reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.PASSWORD_INVALID) {
+                        return Observable.just(responseDataSingle.getResult());
+                    } else if (ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.LOGIN_FAILED
+                            || ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.REFRESH_FAILED
+                            || ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.NOT_REG
+                            || ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.PASSWORD_INVALID) {
                         //添加刷新结束的情况
                         subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false,
                                 ProgressUtils.relativeProgress(fromProgress, toProgress, 90) - 1,
                                 context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
-                        return Observable.just(reponseDataSingle.getResult());
+                        return Observable.just(responseDataSingle.getResult());
                     } else {
                         return waitRemoteRefreshData(cloudAccount,
                                 ProgressUtils.relativeProgress(fromProgress, toProgress, 30),
@@ -367,13 +361,12 @@ public class CloudNewManager {
                     }
 
                 })
-                .subscribe(response -> {
+                .subscribe(cloudAcctDo -> {
                             // The local account is changed in place. Both dates are set to the
                             // same instant. EXPIRED maps to EXPIRED and REFRESH_SUCCESS maps to
                             // NORMAL. Every other status, including the terminal failures passed
                             // through above, maps to CHECK_FAILED. Only the final event has its
                             // done flag set to true.
-                            CloudAcctDo cloudAcctDo = (CloudAcctDo) response;
                             Date now = new Date();
                             cloudAccount.setRefreshDate(now);
                             cloudAccount.setUpdateDate(now);
@@ -394,10 +387,9 @@ public class CloudNewManager {
                                     ProgressUtils.relativeProgress(fromProgress, toProgress, 100),
                                     context.getString(R.string.cloud_synchronize_completed), cloudAccount));
                             subscriber.onCompleted();
-                        }, error -> {
+                        }, throwable -> {
                             // On error this variant leaves the account untouched and only forwards
                             // the throwable. Compare with handleRemoteUpdateNew.
-                            Throwable throwable = (Throwable) error;
                             TimberUtils.e(throwable, "refresh error:[%s]", accountAlias);
                             subscriber.onError(throwable);
                         }
@@ -418,8 +410,8 @@ public class CloudNewManager {
         // the next refresh without a restart. The field is overwritten each time.
         mCloudRefreshAttr = getCloudRefreshAttr();
 
-        final long finalRemoteRefreshStateQueryInterval = TimeUnit.SECONDS.toMillis(mCloudRefreshAttr.getQueryInterval());
-        final long finalRemoteRefreshStateQueryTimes = mCloudRefreshAttr.getQueryTimes();
+        final long queryIntervalMillis = TimeUnit.SECONDS.toMillis(mCloudRefreshAttr.getQueryInterval());
+        final long queryTimes = mCloudRefreshAttr.getQueryTimes();
 
         // poll the remote sync status until it finishes or the query limit is reached
         return Observable.create(subscriber -> {
@@ -429,9 +421,9 @@ public class CloudNewManager {
                             // stops the loop once a terminal status or a failure has been seen.
                             final boolean[] isCompleted = new boolean[]{false};
                             int eachProgress = 5;
-                            while ((queryCnt < finalRemoteRefreshStateQueryTimes) && !isCompleted[0]) {
+                            while ((queryCnt < queryTimes) && !isCompleted[0]) {
                                 ++queryCnt;
-                                SystemClock.sleep(finalRemoteRefreshStateQueryInterval);
+                                SystemClock.sleep(queryIntervalMillis);
 
                                 // The latch lets the loop wait for the asynchronous reply before
                                 // the next round. If the reply is late, the await times out and
@@ -442,14 +434,13 @@ public class CloudNewManager {
                                 CloudRefreshServer.getInstance().rxQueryListWithAccount(cloudAccount.getSite(), cloudAccount.getId(),
                                         "", false)
                                         .subscribe(
-                                                response -> {
-                                                    ResponseDataList responseDataList = (ResponseDataList) response;
+                                                responseDataList -> {
                                                     // Only the first account in the list is checked. An
                                                     // empty or null list counts as "not finished yet",
                                                     // and polling continues.
                                                     if (responseDataList != null && responseDataList.getResult() != null
                                                             && !responseDataList.getResult().isEmpty()) {
-                                                        CloudAcctDo cloudStatusDo = (CloudAcctDo) responseDataList.getResult().get(0);
+                                                        CloudAcctDo cloudStatusDo = responseDataList.getResult().get(0);
                                                         ECloudAcctStatus acctStatus = ECloudAcctStatus.valueOf(cloudStatusDo.getRefreshStatus());
                                                         // REFRESH_SUCCESS and EXPIRED both end the wait with
                                                         // that account record. REFRESHING and
@@ -492,8 +483,7 @@ public class CloudNewManager {
                                                         }
                                                         latch.countDown();
                                                     }
-                                                }, error -> {
-                                                    Throwable throwable = (Throwable) error;
+                                                }, throwable -> {
                                                     TimberUtils.e(throwable, "request remote cloud refresh error");
                                                     ProgressDataWrapper<CloudAccount> progressInfo =
                                                             new ProgressDataWrapper<>(false,
@@ -506,7 +496,7 @@ public class CloudNewManager {
                                                 }, latch::countDown);
 
                                 try {
-                                    latch.await(finalRemoteRefreshStateQueryInterval, TimeUnit.MILLISECONDS);
+                                    latch.await(queryIntervalMillis, TimeUnit.MILLISECONDS);
                                 } catch (InterruptedException e) {
                                     TimberUtils.e(e, "waitRemoteRefreshData count down latch await error");
                                 }
@@ -530,7 +520,7 @@ public class CloudNewManager {
     private CloudRefreshAttr getCloudRefreshAttr() {
         CloudRefreshAttr cloudRefreshAttr = null;
         try {
-            String cloudRefreshStr = UserPreferences.getInstance().getString("cloud_refresh_attr", null);
+            String cloudRefreshStr = UserPreferences.getInstance().getString(PreferenceConstant.CLOUD_REFRESH_ATTR_KEY, null);
             if (!TextUtils.isEmpty(cloudRefreshStr)) {
                 cloudRefreshAttr = GsonUtil.getGson().fromJson(cloudRefreshStr, CloudRefreshAttr.class);
             }
@@ -616,25 +606,24 @@ public class CloudNewManager {
                 context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
         CloudRefreshServer.getInstance()
                 .rxCloudRefresh(cloudAccount.getSite(), cloudAccount.getId(),"")
-                .flatMap(response ->{
-                    ResponseDataSingle reponseDataSingle = (ResponseDataSingle) response;
+                .flatMap(responseDataSingle ->{
                     subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false,
                             ProgressUtils.relativeProgress(fromProgress, toProgress, 30),
                             context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
-                    if(ECloudAcctStatus.valueOf(((CloudAcctDo)reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.REFRESH_SUCCESS){
+                    if(ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.REFRESH_SUCCESS){
                         subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false,
                                 ProgressUtils.relativeProgress(fromProgress, toProgress, 90) - 1,
                                 context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
-                        return Observable.just(reponseDataSingle.getResult());
-                    }else if(ECloudAcctStatus.valueOf(((CloudAcctDo)reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.LOGIN_FAILED
-                            || ECloudAcctStatus.valueOf(((CloudAcctDo)reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.REFRESH_FAILED
-                            || ECloudAcctStatus.valueOf(((CloudAcctDo)reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.NOT_REG
-                            || ECloudAcctStatus.valueOf(((CloudAcctDo)reponseDataSingle.getResult()).getRefreshStatus()) == ECloudAcctStatus.PASSWORD_INVALID){
+                        return Observable.just(responseDataSingle.getResult());
+                    }else if(ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.LOGIN_FAILED
+                            || ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.REFRESH_FAILED
+                            || ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.NOT_REG
+                            || ECloudAcctStatus.valueOf(responseDataSingle.getResult().getRefreshStatus()) == ECloudAcctStatus.PASSWORD_INVALID){
                         //添加刷新结束的情况
                         subscriber.onNext(new ProgressDataWrapper<CloudAccount>(false,
                                 ProgressUtils.relativeProgress(fromProgress, toProgress, 90) - 1,
                                 context.getString(R.string.cloud_remote_synchronizing), cloudAccount));
-                        return Observable.just(reponseDataSingle.getResult());
+                        return Observable.just(responseDataSingle.getResult());
                     }else {
                         return waitRemoteRefreshData(cloudAccount,
                                 ProgressUtils.relativeProgress(fromProgress, toProgress, 30),
@@ -645,8 +634,7 @@ public class CloudNewManager {
                     }
 
                 })
-                .subscribe(response -> {
-                    CloudAcctDo cloudAcctDo = (CloudAcctDo) response;
+                .subscribe(cloudAcctDo -> {
                     Date now = new Date();
                     cloudAccount.setRefreshDate(now);
                     cloudAccount.setUpdateDate(now);
@@ -667,11 +655,10 @@ public class CloudNewManager {
                             ProgressUtils.relativeProgress(fromProgress, toProgress, 100),
                             context.getString(R.string.cloud_synchronize_completed), cloudAccount));
                     subscriber.onCompleted();
-                }, error -> {
+                }, throwable -> {
                     // Unless the error is ignorable, this stamps both dates with now and sets
                     // CHECK_FAILED, so the account shows a failed check even though no result came
                     // back. The throwable is forwarded in both cases.
-                    Throwable throwable = (Throwable) error;
                     TimberUtils.e(throwable, "refresh error:[%s]", accountAlias);
                     if (!ignoreRefreshError(throwable)) {
                         Date now = new Date();
@@ -695,8 +682,8 @@ public class CloudNewManager {
     private boolean ignoreRefreshError(final Throwable throwable) {
         // The check uses the HTTP status that RetrofitHelper extracts from the throwable. A
         // throwable that carries no matching status is never ignored.
-        final int HTTP_UNAUTHORITATIVE = 506;  // refresh done with server, ignore detail error
-        return (RetrofitHelper.getRetrofitApiHttpCode(throwable) == HTTP_UNAUTHORITATIVE);
+        final int HTTP_REFRESH_DONE = 506;  // refresh done with server, ignore detail error
+        return (RetrofitHelper.getRetrofitApiHttpCode(throwable) == HTTP_REFRESH_DONE);
     }
 
     // import cloud resource package
@@ -731,8 +718,7 @@ public class CloudNewManager {
         Timber.i("start import cloud resource package");
 
         CloudRefreshServer.getInstance().rxImportResPkg(filePath, actCode).map
-                (response -> {
-                    ResponseDataList data = (ResponseDataList) response;
+                (data -> {
                             if ((data != null) && (data.getResults() != null)) {
                                 subscriber.onNext(new ProgressDataWrapper<List<Pair<CloudAccount, ECloudImportState>>>(
                                         false, 40, context.getString(R.string.cloud_pack_imp_import), impAccounts));
@@ -745,28 +731,23 @@ public class CloudNewManager {
                                             getString(R.string.cloud_pack_imp_none));
                                 }
                                 for (CloudAcctDo cloudAcctDo : cloudAcctDos) {
-                                    long key = cloudAcctDo.getCid();
                                     CloudAccount cloudAccount = CloudUtil.convertCloudAcctDo2CloudAccount(cloudAcctDo);
 
                                     // record the import state of each account according to its site and refresh status
                                     if (!CloudUtil.isSupportedSite(cloudAcctDo.getSite())) {
-                                        TimberUtils.e("import encounter a unsupported account:[%d]", key);
-                                        Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                                cloudAccount, ECloudImportState.NOT_SUPPORTED_SITE);
-                                        impAccounts.add(importState);
+                                        TimberUtils.e("import encounter a unsupported account:[%d]", cloudAcctDo.getCid());
+                                        impAccounts.add(new Pair<>(
+                                                cloudAccount, ECloudImportState.NOT_SUPPORTED_SITE));
                                     } else if (cloudAcctDo.getRefreshStatus().equalsIgnoreCase(ECloudAcctStatus.LOGIN_SUCCESS.name())) {
-                                        Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                                cloudAccount, ECloudImportState.IMPORT_SUCCESS);
-                                        impAccounts.add(importState);
+                                        impAccounts.add(new Pair<>(
+                                                cloudAccount, ECloudImportState.IMPORT_SUCCESS));
                                     } else if (cloudAcctDo.getRefreshStatus().equalsIgnoreCase(ECloudAcctStatus.EXPIRED.name())) {
-                                        Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                                cloudAccount, ECloudImportState.IMPORT_SUCCESS);
-                                        impAccounts.add(importState);
+                                        impAccounts.add(new Pair<>(
+                                                cloudAccount, ECloudImportState.IMPORT_SUCCESS));
                                         cloudAccount.setStatus(EnumCloudAcctStatus.EXPIRED);
                                     } else {
-                                        Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                                cloudAccount, ECloudImportState.IMPORT_FAILED);
-                                        impAccounts.add(importState);
+                                        impAccounts.add(new Pair<>(
+                                                cloudAccount, ECloudImportState.IMPORT_FAILED));
                                     }
                                 }
 
@@ -782,8 +763,7 @@ public class CloudNewManager {
                                     // gone out with the 100 event.
                                     subscriber.onCompleted();
                                 },
-                        error -> {
-                                    Throwable throwable = (Throwable) error;
+                        throwable -> {
                                     TimberUtils.e(throwable, "import cloud resource package error");
                                     String errorMsg;
                                     // Every error reaches the subscriber as a CloudException that
@@ -840,28 +820,23 @@ public class CloudNewManager {
                             }
 
                             for (CloudAcctDo cloudAcctDo : cloudAcctDos) {
-                                long key = cloudAcctDo.getCid();
                                 CloudAccount cloudAccount = CloudUtil.convertCloudAcctDo2CloudAccount(cloudAcctDo);
 
                                 // record the import state of each account according to its site and refresh status
                                 if (!CloudUtil.isSupportedSite(cloudAcctDo.getSite())) {
-                                    TimberUtils.e("import encounter a unsupported account:[%d]", key);
-                                    Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                            cloudAccount, ECloudImportState.NOT_SUPPORTED_SITE);
-                                    impAccounts.add(importState);
+                                    TimberUtils.e("import encounter a unsupported account:[%d]", cloudAcctDo.getCid());
+                                    impAccounts.add(new Pair<>(
+                                            cloudAccount, ECloudImportState.NOT_SUPPORTED_SITE));
                                 } else if (cloudAcctDo.getRefreshStatus().equalsIgnoreCase(ECloudAcctStatus.LOGIN_SUCCESS.name())) {
-                                    Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                            cloudAccount, ECloudImportState.IMPORT_SUCCESS);
-                                    impAccounts.add(importState);
+                                    impAccounts.add(new Pair<>(
+                                            cloudAccount, ECloudImportState.IMPORT_SUCCESS));
                                 } else if (cloudAcctDo.getRefreshStatus().equalsIgnoreCase(ECloudAcctStatus.EXPIRED.name())) {
-                                    Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                            cloudAccount, ECloudImportState.IMPORT_SUCCESS);
-                                    impAccounts.add(importState);
+                                    impAccounts.add(new Pair<>(
+                                            cloudAccount, ECloudImportState.IMPORT_SUCCESS));
                                     cloudAccount.setStatus(EnumCloudAcctStatus.EXPIRED);
                                 } else {
-                                    Pair<CloudAccount, ECloudImportState> importState = new Pair<>(
-                                            cloudAccount, ECloudImportState.IMPORT_FAILED);
-                                    impAccounts.add(importState);
+                                    impAccounts.add(new Pair<>(
+                                            cloudAccount, ECloudImportState.IMPORT_FAILED));
                                 }
                             }
 
@@ -873,8 +848,7 @@ public class CloudNewManager {
                         }
                     }
                 }).subscribe(items -> subscriber.onCompleted(),
-                error -> {
-                    Throwable throwable = (Throwable) error;
+                throwable -> {
                     TimberUtils.e(throwable, "import cloud resource package error");
                     String errorMsg;
                     if (throwable instanceof RetrofitError) {
@@ -935,14 +909,12 @@ public class CloudNewManager {
      * body.
      */
     public Response executeRealRequest(String fileUrl, long startPos) throws IOException {
-        Headers.Builder builder = buildRemoteHeaders(startPos);
-        Headers headers = builder.build();
+        Headers headers = buildRemoteHeaders(startPos).build();
 
         Request request = new Request.Builder().url(fileUrl).headers(headers).build();
         OkHttpClient client = new OkHttpClient();
         client.setReadTimeout(30000, TimeUnit.MILLISECONDS);
         client.setConnectTimeout(30000, TimeUnit.MILLISECONDS);
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 }
