@@ -16,6 +16,7 @@ import com.mm.c.cloud.lib.api.response.ResponseDataList;
 import com.mm.c.cloud.lib.common.preferences.UserPreferences;
 import com.mm.c.cloud.lib.misc.IAction;
 import com.mm.c.cloud.lib.misc.ICallBack;
+import com.mm.c.cloud.lib.misc.constant.PreferenceConstant;
 import com.mm.c.cloud.lib.misc.lock.LockManager;
 import com.mm.c.cloud.lib.misc.rx.SafeSubscriberUtil;
 import com.mm.c.cloud.lib.misc.utils.GsonUtil;
@@ -268,8 +269,8 @@ public class CloudDataManager {
         return CloudService.importResPackFromUsb(context);
     }
 
-    public List<Pair<String, CloudResourcePackage>> importResPackFromFiles(Context context, List<File> filesSuit) throws NoStorageException, NoResourcePkgsFound {
-        return CloudService.importResPackFromFiles(context, filesSuit);
+    public List<Pair<String, CloudResourcePackage>> importResPackFromFiles(Context context, List<File> files) throws NoStorageException, NoResourcePkgsFound {
+        return CloudService.importResPackFromFiles(context, files);
     }
 
     /**
@@ -620,7 +621,7 @@ public class CloudDataManager {
     private CloudRefreshAttr getCloudRefreshAttr() {
         CloudRefreshAttr cloudRefreshAttr = null;
         try {
-            String cloudRefreshStr = UserPreferences.getInstance().getString("cloud_refresh_attr", null);
+            String cloudRefreshStr = UserPreferences.getInstance().getString(PreferenceConstant.CLOUD_REFRESH_ATTR_KEY, null);
             if (!TextUtils.isEmpty(cloudRefreshStr)) {
                 cloudRefreshAttr = GsonUtil.getGson().fromJson(cloudRefreshStr, CloudRefreshAttr.class);
             }

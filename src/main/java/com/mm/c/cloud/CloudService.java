@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,12 +87,12 @@ public class CloudService {
     /**
      * The resource packages among the given files, each with its file name.
      */
-    public static List<Pair<String, CloudResourcePackage>> importResPackFromFiles(Context context, List<File> filesSuit) throws NoStorageException, NoResourcePkgsFound {
-        if (filesSuit == null) {
+    public static List<Pair<String, CloudResourcePackage>> importResPackFromFiles(Context context, List<File> files) throws NoStorageException, NoResourcePkgsFound {
+        if (files == null) {
             throw new NoStorageException();
         }
         List<Pair<String, CloudResourcePackage>> packages = new ArrayList<>();
-        for (File file : filesSuit) {
+        for (File file : files) {
             if (file.isFile() && file.getName().toLowerCase().endsWith(CloudResourcePackage.SUFFIX)) {
                 packages.add(new Pair<>(file.getName(), new CloudResourcePackage(file)));
             }
@@ -131,10 +132,10 @@ public class CloudService {
         long startPos = target.isFile() && (size <= 0 || target.length() < size) ? target.length() : -1;
         Response response = CloudNewManager.getInstance().executeRealRequest(url, startPos);
         try {
-            if (response.code() != 206 && response.code() != 200) {
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL && response.code() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("download failed with HTTP " + response.code() + ": " + url);
             }
-            boolean partial = response.code() == 206;
+            boolean partial = response.code() == HttpURLConnection.HTTP_PARTIAL;
             if (!partial) {
                 startPos = 0;
             }

@@ -15,6 +15,7 @@ import com.mm.c.cloud.EnumCloudEventType;
 import com.mm.c.cloud.R;
 import com.mm.c.cloud.exception.CloudException;
 import com.mm.c.cloud.help.CloudEvent;
+import com.mm.c.cloud.help.Constant;
 import com.mm.c.cloud.lib.api.ProgressDataWrapper;
 import com.mm.c.cloud.lib.api.response.ResponseDataList;
 import com.mm.c.cloud.lib.api.utils.RxUtils;
@@ -23,6 +24,7 @@ import com.mm.c.cloud.lib.eventbus.BusProvider;
 import com.mm.c.cloud.lib.eventbus.event.PreferencesChangeEvent;
 import com.mm.c.cloud.lib.logger.LogUtils;
 import com.mm.c.cloud.lib.logger.TimberUtils;
+import com.mm.c.cloud.lib.misc.constant.PreferenceConstant;
 import com.mm.c.cloud.lib.model.cloud.throwable.CloudRefreshRunningException;
 import com.mm.c.cloud.manager.GlobalCloudManager;
 import com.valor.mfc.vms.api.model.cloud.CloudAcctDo;
@@ -70,7 +72,7 @@ public class CloudRefreshManager {
 	 */
 	private CloudRefreshManager(Context context) {
 		this.context = context;
-		sp = context.getSharedPreferences("VALOR_MFC", Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences(Constant.APP_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		refreshThread = new HandlerThread("cloud refresh thread");
 		refreshThread.start();
 		refreshHandler = new Handler(refreshThread.getLooper());
@@ -105,7 +107,7 @@ public class CloudRefreshManager {
 	public void syncFirstBoot() throws Exception {
 		// The flag is set only after the sync returns. If the first sync throws, the next boot is
 		// treated as a first boot again.
-		boolean hasRefreshed = sp.getBoolean("cloud_refresh_first_boot_flag",
+		boolean hasRefreshed = sp.getBoolean(PreferenceConstant.CLOUD_REFRESH_FIRST_BOOT_FLAG,
 				false);
 		if (hasRefreshed) {
 			// 非第一次
@@ -114,7 +116,7 @@ public class CloudRefreshManager {
 			// 第一次开机
 			syncAllCloudAccounts();
 		}
-		sp.edit().putBoolean("cloud_refresh_first_boot_flag", true).apply();
+		sp.edit().putBoolean(PreferenceConstant.CLOUD_REFRESH_FIRST_BOOT_FLAG, true).apply();
 	}
 
 	/****
@@ -166,8 +168,7 @@ public class CloudRefreshManager {
 					}).
 					subscribe(cloudAccount -> toBeRefreshedList.add(cloudAccount));
 			try {
-				CloudRefreshManager.this.remoteSyncAccounts(
-						toBeRefreshedList);
+				remoteSyncAccounts(toBeRefreshedList);
 			} catch (Exception e) {
 				TimberUtils.e(e, "cloud refresh fix time error");
 			}
@@ -188,14 +189,12 @@ public class CloudRefreshManager {
 			List<CloudAccount> toBeRefreshedList = new ArrayList<>();
 			List<CloudAccount> accountAll = CloudDataManager.getInstance()
 					.getAllCloudAccounts();
-			boolean isDeletePending = false;
 			// The server list is fetched at most once per pass, on the first DELETE_PENDING
 			// account. Its result is not used, and the local list was already read.
 			for (CloudAccount cloudAccount : accountAll) {
 				if (cloudAccount.getStatus() == EnumCloudAcctStatus.DELETE_PENDING) {
 					try {
-						CloudRefreshManager.this.remoteSyncServerAccounts();
-						isDeletePending = true;
+						remoteSyncServerAccounts();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -273,17 +272,17 @@ public class CloudRefreshManager {
 		subProgress = (int) (statusProgress * weightProgress);
 		BusProvider.getInstance().postSticky(
 				new CloudEvent<>(EnumCloudEventType.REFRESHING, null, status,
-						(int) (progress + subProgress)));
+						progress + subProgress));
 	}
 
-	public void remoteSyncAccounts(List<CloudAccount> accointAll)
+	public void remoteSyncAccounts(List<CloudAccount> accounts)
 			throws Exception {
 		// A null or empty list returns at once. No events are posted and the refresh lock is never
 		// taken.
-		if (accointAll == null || accointAll.size() == 0) {
+		if (accounts == null || accounts.size() == 0) {
 			return;
 		}
-		Timber.i("CloudRefreshManager remoteSyncAccounts start. account number:%s", accointAll.size());
+		Timber.i("CloudRefreshManager remoteSyncAccounts start. account number:%s", accounts.size());
 
 		// REFRESHING at 0 is posted before the lock check, so a caller that fails to get the lock
 		// sees REFRESHING and then LOCKED.
@@ -305,10 +304,10 @@ public class CloudRefreshManager {
 		subTag = null;
 		try {
 			// 计算每一个云账户的进度权重
-			int[] progressWeights = new int[accointAll.size()];
+			int[] progressWeights = new int[accounts.size()];
 			int progressWeightSum = 0;
-			for (int i = 0; i < accointAll.size(); i++) {
-				CloudAccount cloudAccount = accointAll.get(i);
+			for (int i = 0; i < accounts.size(); i++) {
+				CloudAccount cloudAccount = accounts.get(i);
 				switch (cloudAccount.getStatus()) {
 				case INIT_PENDING:
 					progressWeights[i] = 10;
@@ -332,8 +331,8 @@ public class CloudRefreshManager {
 				progressWeightSum += progressWeights[i];
 			}
 
-			for (int i = 0; i < accointAll.size(); i++) {
-				CloudAccount cloudAccount = accointAll.get(i);
+			for (int i = 0; i < accounts.size(); i++) {
+				CloudAccount cloudAccount = accounts.get(i);
 				// With a zero weight sum every account gets weight 0.0, so the bar stays at 0
 				// instead of dividing by zero. Example: weights 10, 9, 3 sum to 22; the first
 				// account's weight is 10/22 ≈ 0.45.
@@ -431,12 +430,12 @@ public class CloudRefreshManager {
 		}
 	}
 
-	public void requestRemoteSyncAccountsNew(List<CloudAccount> accointAll)
+	public void requestRemoteSyncAccountsNew(List<CloudAccount> accounts)
 			throws Exception {
 		ArrayList<Long> ids = new ArrayList<>();
-		for (int i = 0; i < accointAll.size(); i++) {
+		for (int i = 0; i < accounts.size(); i++) {
 			// This uses positional add, so ids keep the same order as the accounts.
-			ids.add(i, accointAll.get(i).getId());
+			ids.add(i, accounts.get(i).getId());
 		}
 		CloudNewManager
 			.getInstance()
@@ -460,11 +459,11 @@ public class CloudRefreshManager {
 			});
 	}
 
-	public void remoteSyncAccountsNew(List<CloudAccount> accointAll)
+	public void remoteSyncAccountsNew(List<CloudAccount> accounts)
 			throws Exception {
 		// There is no null or empty check and no refresh lock here, unlike remoteSyncAccounts, but
 		// finish() is still called in the finally block.
-		Timber.i("CloudRefreshManager remoteSyncAccounts start. account number:%s", accointAll.size());
+		Timber.i("CloudRefreshManager remoteSyncAccounts start. account number:%s", accounts.size());
 
 		BusProvider.getInstance().postSticky(new CloudEvent<>(EnumCloudEventType.REFRESHING, null, 0));
 		progress = 0;
@@ -473,10 +472,10 @@ public class CloudRefreshManager {
 		final ArrayList<CloudAccount> removedAccount = new ArrayList<>();
 		try {
 			// 计算每一个云账户的进度权重
-			int[] progressWeights = new int[accointAll.size()];
+			int[] progressWeights = new int[accounts.size()];
 			int progressWeightSum = 0;
-			for (int i = 0; i < accointAll.size(); i++) {
-				CloudAccount cloudAccount = accointAll.get(i);
+			for (int i = 0; i < accounts.size(); i++) {
+				CloudAccount cloudAccount = accounts.get(i);
 				switch (cloudAccount.getStatus()) {
 									case INIT_PENDING:
 										progressWeights[i] = 10;
@@ -500,8 +499,8 @@ public class CloudRefreshManager {
 				progressWeightSum += progressWeights[i];
 			}
 
-			for (int i = 0; i < accointAll.size(); i++) {
-				final CloudAccount cloudAccount = accointAll.get(i);
+			for (int i = 0; i < accounts.size(); i++) {
+				final CloudAccount cloudAccount = accounts.get(i);
 				double progressWeight = 0.0;
 				if (progressWeightSum != 0) {
 					progressWeight = 1.0 * progressWeights[i] / progressWeightSum;
@@ -519,8 +518,7 @@ public class CloudRefreshManager {
 				case CHECK_FAILED:
 				case NORMAL:
 				case EXPIRED:
-					final String accountAlias = acct;
-					final double precent = progressWeight;
+					final double accountWeight = progressWeight;
 					final CountDownLatch remoteUpdateLatch = new CountDownLatch(1);
 					CloudNewManager
 							.getInstance()
@@ -530,23 +528,23 @@ public class CloudRefreshManager {
 										setProgress(
 												tag,
 												progressInfo.getMessage()
-														+ accountAlias,
+														+ acct,
 												progressInfo.getProgress(),
-												precent);
+												accountWeight);
 									},
 									throwable -> {
-										TimberUtils.e(throwable,"Cloud Refresh: login error account %s",accountAlias);
+										TimberUtils.e(throwable,"Cloud Refresh: login error account %s",acct);
 										BusProvider.getInstance().postSticky(new CloudEvent<>(EnumCloudEventType.FAILED,null));
 										remoteUpdateLatch.countDown();
 									},
 									() -> remoteUpdateLatch.countDown());
 					if (!remoteUpdateLatch.await(10, TimeUnit.MINUTES)) {
 						// 超时了
-						TimberUtils.e("Cloud Refresh: timeout account %s",accountAlias);
+						TimberUtils.e("Cloud Refresh: timeout account %s",acct);
 						BusProvider.getInstance().postSticky(
 								new CloudEvent<>(EnumCloudEventType.FAILED,
 										null));
-						throw new RuntimeException("Cloud Refresh: timeout account: "+ accountAlias);
+						throw new RuntimeException("Cloud Refresh: timeout account: "+ acct);
 					}
 					break;
 				case DISABLE_PENDING:
@@ -623,7 +621,7 @@ public class CloudRefreshManager {
 			// This changes the caller's list in place, so the list passed in must be mutable.
 			// Removed accounts are dropped only after the whole loop, so indices in the loop stay
 			// valid.
-			accointAll.removeAll(removedAccount);
+			accounts.removeAll(removedAccount);
 			BusProvider.getInstance().postSticky(
 					new CloudEvent<>(EnumCloudEventType.UPDATE_COMPLETED, null));
 		} finally {
@@ -635,7 +633,6 @@ public class CloudRefreshManager {
 
 	public List<CloudAccount> remoteSyncServerAccounts() throws Exception {
 		List<CloudAccount> cloudAccountList = new ArrayList<>();
-		boolean isChanged = false;
 		ResponseDataList<CloudAcctDo> responseAccounts = null;
 		try {
 			// Each attempt is capped at 2 minutes, with retries done by RxUtils.retry(2, 3).
@@ -656,11 +653,8 @@ public class CloudRefreshManager {
 		if (null == metaCloudAccounts) {
 			metaCloudAccounts = new ArrayList<>(0);
 		}
-		Date syncDate = new Date();
 		for (CloudAcctDo metaAccount : metaCloudAccounts) {
-			CloudAccount serverSiteAccount = CloudUtil
-					.convertCloudAcctDo2CloudAccount(metaAccount);
-			cloudAccountList.add(serverSiteAccount);
+			cloudAccountList.add(CloudUtil.convertCloudAcctDo2CloudAccount(metaAccount));
 		}
 		return cloudAccountList;
 	}
@@ -672,12 +666,13 @@ public class CloudRefreshManager {
 	 */
 	private long getRefreshIntervalDefault() {
 		String defaultIntervalStr = UserPreferences.getInstance().getString(
-				"cloud_refresh_interval_default", "30");
+				PreferenceConstant.CLOUD_REFRESH_INTERVAL_DEFAULT_KEY,
+				String.valueOf(PreferenceConstant.CLOUD_REFRESH_INTERVAL_DEFAULT));
 		try {
 			Timber.i("default refresh interval is:%s", defaultIntervalStr);
 			return Long.valueOf(defaultIntervalStr);
 		} catch (NumberFormatException e) {
-			return 30;
+			return PreferenceConstant.CLOUD_REFRESH_INTERVAL_DEFAULT;
 		}
 	}
 
@@ -697,10 +692,8 @@ public class CloudRefreshManager {
 		if (null == metaCloudAccounts) {
 			metaCloudAccounts = new ArrayList<>(0);
 		}
-		Date syncDate = new Date();
 		for (CloudAcctDo metaAccount : metaCloudAccounts) {
-			final CloudAccount cloudAccount = CloudUtil.convertCloudAcctDo2CloudAccount(metaAccount);
-			cloudAccountList.add(cloudAccount);
+			cloudAccountList.add(CloudUtil.convertCloudAcctDo2CloudAccount(metaAccount));
 		}
 		return cloudAccountList;
 	}
@@ -709,15 +702,15 @@ public class CloudRefreshManager {
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onPreferenceEvent(PreferencesChangeEvent event) {
 		try {
-			String cloudRefreshInterval = UserPreferences.getInstance().getString("cloud_refresh_interval", "");
+			String cloudRefreshInterval = UserPreferences.getInstance().getString(PreferenceConstant.CLOUD_REFRESH_INTERVAL_KEY, "");
 			if (!TextUtils.isEmpty(cloudRefreshInterval)) {
 				// The format is entries separated by "###", each entry "id$$minutes". A bad entry
 				// throws, and the catch below abandons the remaining entries.
-				String[] accountStrs = StringUtils.split(cloudRefreshInterval, "###");
-				for (String str : accountStrs) {
-					String[] accountFId = StringUtils.split(str, "$$");
-					long cloudId = Long.valueOf(accountFId[0]);
-					long refreshInterval = Long.valueOf(accountFId[1]);
+				String[] entries = StringUtils.split(cloudRefreshInterval, "###");
+				for (String str : entries) {
+					String[] idAndMinutes = StringUtils.split(str, "$$");
+					long cloudId = Long.valueOf(idAndMinutes[0]);
+					long refreshInterval = Long.valueOf(idAndMinutes[1]);
 				}
 			}
 		} catch (Exception e) {
