@@ -26,12 +26,12 @@ public class NSServerApi implements NSService {
 
     @Override
     public Observable<NSResponse> getAddress(String checksum) {
-        Map<String, String> p = RequestParams.getCommonParams();
+        Map<String, String> params = RequestParams.getCommonParams();
         com.mm.c.cloud.lib.api.service.NSService service =
                 RetrofitHelper.create(PreferenceConstant.URL_NS_HOST, com.mm.c.cloud.lib.api.service.NSService.class);
-        return service.getAddress(p.get("did"), p.get("uid"),
-                UserPreferences.getInstance().getString(PreferenceConstant.SSO_USER_KEY, null), p.get("token"),
-                p.get("region"), Integer.parseInt(p.get("appVer")), p.get("language"), null, checksum)
+        return service.getAddress(params.get("did"), params.get("uid"),
+                UserPreferences.getInstance().getString(PreferenceConstant.SSO_USER_KEY, null), params.get("token"),
+                params.get("region"), Integer.parseInt(params.get("appVer")), params.get("language"), null, checksum)
                 .map(response -> response.getResult());
     }
 }

@@ -16,7 +16,7 @@ public class DnsOverHttpsDo {
     }
 
     public static class Answer {
-        /** The record type: 1 for an IPv4 address. */
+        /** The record type: {@link org.xbill.DNS.Type#A} for an IPv4 address. */
         private int type;
         private String data;
 

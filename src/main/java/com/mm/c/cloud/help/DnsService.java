@@ -27,6 +27,7 @@ import org.xbill.DNS.Address;
 import org.xbill.DNS.ExtendedResolver;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Type;
 
 import timber.log.Timber;
 
@@ -62,7 +63,7 @@ public class DnsService {
                 }
             }
             Lookup.setDefaultResolver(extendedResolver);
-        } catch (UnknownHostException unHost) {
+        } catch (UnknownHostException e) {
             TimberUtils.e("init dns java"); //NON-NLS
         }
     }
@@ -116,17 +117,17 @@ public class DnsService {
                     .getString("dns_over_https_url", DNS_OVER_HTTPS_URL), hostname)).openConnection(); // NON-NLS
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            int retCode = connection.getResponseCode();
-            if (retCode < 200 || retCode >= 300) {
-                throw new UnknownHostException("dns over https response code error " + retCode + " for " + hostname);
+            int responseCode = connection.getResponseCode();
+            if (responseCode < 200 || responseCode >= 300) {
+                throw new UnknownHostException("dns over https response code error " + responseCode + " for " + hostname);
             }
             inputStream = connection.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            DnsOverHttpsDo result = (DnsOverHttpsDo) GsonUtil.getGson().fromJson(bufferedReader, DnsOverHttpsDo.class);
+            DnsOverHttpsDo result = GsonUtil.getGson().fromJson(bufferedReader, DnsOverHttpsDo.class);
             List<InetAddress> ipList = new ArrayList<>();
             if (result != null && result.getAnswers() != null) {
                 for (DnsOverHttpsDo.Answer answer : result.getAnswers()) {
-                    if (answer.getType() == 1 && isValidIp(answer.getData())) {
+                    if (answer.getType() == Type.A && isValidIp(answer.getData())) {
                         ipList.add(InetAddress.getByAddress(hostname, InetAddress.getByName(answer.getData()).getAddress()));
                     }
                 }

@@ -74,7 +74,7 @@ public class NSManager {
             // The singleton is created lazily on the first getInstance call. It needs the global
             // cloud callback to be set up beforehand, or class initialisation fails.
             final Context context = GlobalCloudManager.getInstance().getCallback().getApplication();
-            final NSPersistence nsPersistence = new DefaultNSPersistence(context.getSharedPreferences("VALOR_MFC", Context.MODE_PRIVATE));
+            final NSPersistence nsPersistence = new DefaultNSPersistence(context.getSharedPreferences(Constant.APP_PREFERENCE_NAME, Context.MODE_PRIVATE));
             INSTANCE = new NSManager(nsPersistence);
             // Starts the first remote fetch as soon as the instance exists.
             INSTANCE.getRemoteHostInfo();
@@ -90,15 +90,15 @@ public class NSManager {
         this.nsPersistence = nsPersistence;
         // Restores the last checksum, which is sent with every remote request.
         checksum = nsPersistence.getString(CACHE_CHECKSUM, "");
-        String cacheHours = nsPersistence.getString(CACHE_DURATION, "");
-        if (!"".equalsIgnoreCase(cacheHours)) {
+        String storedCacheHours = nsPersistence.getString(CACHE_DURATION, "");
+        if (!"".equalsIgnoreCase(storedCacheHours)) {
             try {
                 // Parses the duration with a US number format, to match how setCacheHours writes
                 // it. Values that are not positive, or that fail to parse, leave the 24-hour
                 // default in place.
-                double dur = NumberFormat.getInstance(Locale.US).parse(cacheHours).doubleValue();
-                if (dur > 0) {
-                    this.cacheHours = dur;
+                double hours = NumberFormat.getInstance(Locale.US).parse(storedCacheHours).doubleValue();
+                if (hours > 0) {
+                    this.cacheHours = hours;
                 }
             } catch (Exception e) {
                 TimberUtils.e(e, e.getMessage());
@@ -115,14 +115,14 @@ public class NSManager {
      * servers to it asynchronously. Duplicate default servers are dropped, while their order is
      * kept.
      */
-    public synchronized void addNSListener(final String service, final NSUpdateListener nsUpdateListener, final List<String> dftCdnServers) {
+    public synchronized void addNSListener(final String service, final NSUpdateListener nsUpdateListener, final List<String> defaultServers) {
 
         if (nsUpdateListener == null) {
             return;
         }
         List<String> servers = new ArrayList<>();
-        if (dftCdnServers != null) {
-            for (String server : dftCdnServers) {
+        if (defaultServers != null) {
+            for (String server : defaultServers) {
                 if (servers.contains(server)) continue;
                 servers.add(server);
             }
@@ -197,14 +197,12 @@ public class NSManager {
                                 // Converts milliseconds to hours, for example 86,400,000 ms to
                                 // 24.0. setCacheHours ignores values that are not positive.
                                 double hours = nsInfo.getCacheDurationMills() / (1000.0d * 60 * 60);
-                                NSManager.this.setCacheHours(hours);
+                                setCacheHours(hours);
                                 if (nsInfo.getChecksum() != null) {
                                     nsPersistence.putString(CACHE_CHECKSUM, nsInfo.getChecksum());
                                 }
-                                NSManager.this.setNSInfo(nsInfo, true);
-                                Gson gson = new Gson();
-                                String json = gson.toJson(nsInfo);
-                                nsPersistence.putString(CACHE_NS_INFO, json);
+                                setNSInfo(nsInfo, true);
+                                nsPersistence.putString(CACHE_NS_INFO, new Gson().toJson(nsInfo));
 
                                 final Map<String, List<HostInfo>> hostInfoMap = nsInfo.getHostInfoMap();
                                 // The listeners are read under the lock that add and remove take.
@@ -212,7 +210,7 @@ public class NSManager {
                                     if (hostInfoMap != null && !hostInfoMap.isEmpty()) {
                                         for (Map.Entry<String, List<HostInfo>> entry : hostInfoMap.entrySet()) {
                                             List<String> servers = getServers(entry.getValue());
-                                            List<Pair<NSUpdateListener, List<String>>> list = NSManager.this.listeners.get(entry.getKey());
+                                            List<Pair<NSUpdateListener, List<String>>> list = listeners.get(entry.getKey());
                                             if (list == null)
                                                 continue;
                                             for (Pair<NSUpdateListener, List<String>> pair : list) {
@@ -260,8 +258,7 @@ public class NSManager {
                                 }
                                 List<HostInfo> hostInfos = new ArrayList<>();
                                 for (IHostInfo host : iHostInfos) {
-                                    HostInfo hostInfo = getHostInfo(entry.getKey(), host);
-                                    hostInfos.add(hostInfo);
+                                    hostInfos.add(getHostInfo(entry.getKey(), host));
                                 }
                                 map.put(entry.getKey(), hostInfos);
                             }
@@ -275,7 +272,7 @@ public class NSManager {
                             // Reuses the cached HostInfo for the same host and port, so any state
                             // on that object carries over. Any failure, including a missing
                             // service entry, falls back to a new HostInfo.
-                            NSInfo nsInfo = NSManager.this.getCacheNSInfo();
+                            NSInfo nsInfo = getCacheNSInfo();
                             if (nsInfo != null) {
                                 List<HostInfo> hostInfos = nsInfo.getHostInfoMap().get(service);
                                 for (HostInfo hInfo : hostInfos) {
@@ -300,7 +297,7 @@ public class NSManager {
 
     private void loadCacheNSInfo(final String service, final Pair<NSUpdateListener, List<String>> pair) {
         final CountDownLatch latch = new CountDownLatch(1);
-        getCacheNSInfo(service).subscribeOn(Schedulers.io())
+        getCachedServers(service).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<List<String>>() {
                     @Override
@@ -347,14 +344,14 @@ public class NSManager {
      * Emits the cached server list for the service, or an empty list when there is no usable
      * cache. It calls onCompleted even after an error.
      */
-    private Observable<List<String>> getCacheNSInfo(final String service) {
+    private Observable<List<String>> getCachedServers(final String service) {
         return Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
                 subscriber.onStart();
                 List<String> hosts = new ArrayList<>();
                 try {
-                    NSInfo nsInfo = NSManager.this.getCacheNSInfo();
+                    NSInfo nsInfo = getCacheNSInfo();
                     if (nsInfo == null) {
                         subscriber.onNext(hosts);
                         return;
@@ -438,7 +435,7 @@ public class NSManager {
      * header is absent.
      */
     private long getWebTime(final String urlString) {
-        long end = 0L;
+        long webTime = 0L;
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(urlString).openConnection();
@@ -446,7 +443,7 @@ public class NSManager {
             connection.setReadTimeout(30 * 1000);
             connection.connect();
             InputStream is = connection.getInputStream();
-            end = connection.getDate();
+            webTime = connection.getDate();
             if (is != null) {
                 is.close();
             }
@@ -458,7 +455,7 @@ public class NSManager {
                 connection.disconnect();
             }
         }
-        return end;
+        return webTime;
     }
 
 
@@ -518,11 +515,9 @@ public class NSManager {
             return null;
         }
         try {
-            Gson gson = new Gson();
-            NSInfo result = gson.fromJson(cacheInfo, NSInfo.class);
             // A non-forced set keeps any info already held in memory, so a fresh remote result is
             // never replaced by older cached JSON.
-            setNSInfo(result, false);
+            setNSInfo(new Gson().fromJson(cacheInfo, NSInfo.class), false);
         } catch (Exception e) {
             TimberUtils.e(e, "--ns parse ns info error");
         }
@@ -550,33 +545,33 @@ public class NSManager {
      */
     private static List<String> getServers(List<HostInfo> hostInfos) {
         List<String> servers = new ArrayList<>();
-        String www_string = "://";
+        String schemeSeparator = "://";
         for (HostInfo info : hostInfos) {
             String hostString = StringUtils.trimToEmpty(info.getHost());
             if (hostString.isEmpty())
                 continue;
             int port = info.getPort();
-            int index = hostString.indexOf(www_string);
-            // Looks for a port colon after the scheme separator; when there is no "://", index is
+            int schemeIndex = hostString.indexOf(schemeSeparator);
+            // Looks for a port colon after the scheme separator; when there is no "://", schemeIndex is
             // -1 and the search starts at position 2.
-            int sIdx = hostString.indexOf(":", index + www_string.length());
+            int portColonIndex = hostString.indexOf(":", schemeIndex + schemeSeparator.length());
             // A host with both a scheme and its own port is used unchanged, and the separate port
             // field is ignored.
-            if (index > 0 && sIdx > index) {
+            if (schemeIndex > 0 && portColonIndex > schemeIndex) {
                 servers.add(hostString);
             } else {
-                if (index > 0) {
+                if (schemeIndex > 0) {
                     String server = hostString;
                     if (port > 0) {
                         server += (":" + port);
                     }
                     servers.add(server);
                 } else {
-                    if (sIdx > 0) {
-                        String server = "http" + www_string + hostString;
+                    if (portColonIndex > 0) {
+                        String server = "http" + schemeSeparator + hostString;
                         servers.add(server);
                     } else {
-                        String server = "http" + www_string + hostString;
+                        String server = "http" + schemeSeparator + hostString;
                         if (port > 0) {
                             server += (":" + port);
                         }

@@ -42,7 +42,7 @@ public class ApiCipherInterceptor implements Interceptor {
      * Responses are parsed as a flat string map, so only top-level string fields such as "v" and
      * "m" are read.
      */
-    private Type type = new TypeToken<Map<String, String>>() {
+    private Type stringMapType = new TypeToken<Map<String, String>>() {
     }.getType();
 
     /**
@@ -137,7 +137,7 @@ public class ApiCipherInterceptor implements Interceptor {
                     }
                     ResponseBody newResponseBody;
                     try {
-                        Map<String, String> resData = gson.fromJson(resStr, type);
+                        Map<String, String> resData = gson.fromJson(resStr, stringMapType);
                         String resM;
                         // 是否加密数据
                         if (!TextUtils.equals(resData.get("v"), "0")) {

@@ -37,12 +37,8 @@ public class ResponseDataSingle<T> extends ResponseMsgSingle<T> implements KeepC
         return queryTime;
     }
 
-    /**
-     * Unchecked cast; a result of a different type fails only where the caller uses it.
-     */
-    @SuppressWarnings("unchecked")
     public T getResult() {
-        return (T) this.result;
+        return this.result;
     }
 
     public int getCode() {

@@ -55,11 +55,11 @@ public interface MetaDataServerServiceAsync {
             @Query("playlistId") long playlistId,
             @Query("appendResult") String appendResult);
 
-/**
- * Retrofit picks the overload by Java signature, not by path, so overloads on one endpoint must
- * keep distinct parameter lists.
- */
-@GET("/api/playlist/videos/v1")
+    /**
+     * Retrofit picks the overload by Java signature, not by path, so overloads on one endpoint must
+     * keep distinct parameter lists.
+     */
+    @GET("/api/playlist/videos/v1")
     void getPlayListVideos(
         @QueryMap Map<String,String> params,
         @Query("playlistId") long playlistId,
@@ -154,8 +154,8 @@ public interface MetaDataServerServiceAsync {
             @QueryMap Map<String,String> params);
 
     /**
-     * Status lookup for a v2 sync. batchNumber and serialNumber presumably come from a linkedSync
-     * response; this call sends the shared context explicitly, not through a QueryMap.
+     * Status lookup for a v2 sync. This call sends the shared context explicitly, not through a
+     * QueryMap.
      */
     @GET("/api/linked/sync/status/v2")
     Observable<ResponseDataList<LinkedSyncStatusDo>> linkedSyncState(
