@@ -1,7 +1,6 @@
 package com.mm.c.cloud.lib.dao;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
@@ -9,7 +8,6 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +65,7 @@ public class DbUpgradeHelper {
      * are skipped.
      */
     protected static List<String> parseSqlFilePaths(String folder, String[] sqlFileNames, int oldVersion, int newVersion) {
-        TreeMap<Integer, String> treeMap = new TreeMap<>();
+        TreeMap<Integer, String> pathsByFromVersion = new TreeMap<>();
         for (String sqlFileName : sqlFileNames) {
             // The trailing ".sql" has an unescaped dot, so any single character before "sql"
             // matches; groups must still parse as integers.
@@ -94,12 +92,11 @@ public class DbUpgradeHelper {
                 Log.d(TAG, "Find migration file: " + sqlFilePath);
                 // Keyed by from-version, so two files starting at the same version collide and
                 // only the later one in the listing is kept.
-                treeMap.put(sqlFromVersion, sqlFilePath);
+                pathsByFromVersion.put(sqlFromVersion, sqlFilePath);
             }
         }
 
-        List<String> selectedSqlFilePaths = new ArrayList<>(treeMap.values());
-        return selectedSqlFilePaths;
+        return new ArrayList<>(pathsByFromVersion.values());
     }
 
     /**
@@ -117,13 +114,10 @@ public class DbUpgradeHelper {
 
         Log.d(TAG, "Script found. Executing..." + fileName);
 
-        AssetManager assetManager = ctx.getAssets();
         BufferedReader reader = null;
 
         try {
-            InputStream is = assetManager.open(fileName);
-            InputStreamReader isr = new InputStreamReader(is);
-            reader = new BufferedReader(isr);
+            reader = new BufferedReader(new InputStreamReader(ctx.getAssets().open(fileName)));
             executeSQLScript(db, reader);
             Log.d(TAG, "Script executed..." + fileName);
         } catch (IOException ex) {
@@ -182,12 +176,10 @@ public class DbUpgradeHelper {
     }
 
     private static void executeSQLStatement(Object db, String sql) {
-        if (db instanceof android.database.sqlite.SQLiteDatabase) {
-            android.database.sqlite.SQLiteDatabase sqLiteDatabase = (android.database.sqlite.SQLiteDatabase) db;
-            sqLiteDatabase.execSQL(sql);
+        if (db instanceof SQLiteDatabase) {
+            ((SQLiteDatabase) db).execSQL(sql);
         } else if (db instanceof net.sqlcipher.database.SQLiteDatabase) {
-            net.sqlcipher.database.SQLiteDatabase sqlchipherDb = (net.sqlcipher.database.SQLiteDatabase) db;
-            sqlchipherDb.execSQL(sql);
+            ((net.sqlcipher.database.SQLiteDatabase) db).execSQL(sql);
         }
     }
 

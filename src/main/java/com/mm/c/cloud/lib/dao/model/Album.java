@@ -836,10 +836,10 @@ public class Album extends BaseAlbum implements Persistable {
             }
         }).setProxyProvider(new Function<Album, EntityProxy<Album>>() {
             @Override
-            public EntityProxy<Album> apply(Album type) {
+            public EntityProxy<Album> apply(Album entity) {
                 // This gives the store the same proxy that the getters and setters use. A value
                 // written through either route is seen by the other.
-                return type.$proxy;
+                return entity.$proxy;
             }
         }).addAttribute(LINKED).addAttribute(PLAYED).addAttribute(ACCOUNT_TYPE)
         .addAttribute(ACCOUNT_ID).addAttribute(NAV_TYPE).addAttribute(CURRENT_PLAY_SOURCE_TYPE)

@@ -18,17 +18,17 @@ public class NetworkEvent {
 	private String message;
 	private Object eventObject;
 
-	private ENetworkState nStatus;
+	private ENetworkState state;
 
 	/**
 	 * The state is the only value this constructor sets.
 	 */
 	public NetworkEvent(ENetworkState state) {
-		this.nStatus = state;
+		this.state = state;
 	}
 
 	public ENetworkState getENetworkState() {
 
-		return nStatus;
+		return state;
 	}
 }

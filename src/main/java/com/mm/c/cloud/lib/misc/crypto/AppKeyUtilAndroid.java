@@ -34,8 +34,7 @@ public class AppKeyUtilAndroid
 		// null-check.
 		try
 		{
-			String decryptedAppKey = AESCodecAndroid.decrypt(encryptKey, ukey);
-			return valueOf(decryptedAppKey);
+			return valueOf(AESCodecAndroid.decrypt(encryptKey, ukey));
 		}
 		catch (Exception e)
 		{
@@ -46,20 +45,20 @@ public class AppKeyUtilAndroid
 	// 格式: timestamp#userid#macaddr
 	private static AppKey valueOf(String str)
 	{
-		String[] fs = str.split("#");
+		String[] fields = str.split("#");
 		// Exactly three '#'-separated fields are required; anything else gives null rather than an
 		// exception.
-		if (fs.length != 3)
+		if (fields.length != 3)
 			return null;
 		AppKey appKey = new AppKey();
 
-		appKey.setTimestamp(Long.valueOf(fs[0]));
+		appKey.setTimestamp(Long.valueOf(fields[0]));
 		// The literal "null" in the user id field leaves the user id unset.
-		if (!fs[1].equalsIgnoreCase("null"))
+		if (!fields[1].equalsIgnoreCase("null"))
 		{
-			appKey.setUserid(Long.valueOf(fs[1]));
+			appKey.setUserid(Long.valueOf(fields[1]));
 		}
-		appKey.setMacaddr(fs[2]);
+		appKey.setMacaddr(fields[2]);
 		return appKey;
 	}
 }

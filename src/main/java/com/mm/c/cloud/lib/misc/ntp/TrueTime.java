@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TrueTime
 {
-    private static final java.lang.String TAG = TrueTime.class.getSimpleName();
+    private static final String TAG = TrueTime.class.getSimpleName();
 
     private static TrueTime INSTANCE = new TrueTime();
 

@@ -20,7 +20,7 @@ public class PermissionUtils {
 
     public static boolean check(Context context, String[] permissions) {
         // Below API 23 permissions are granted at install, so every request counts as granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
